@@ -1,0 +1,49 @@
+package mcpe.minecraft.lincoln.lincolnviews;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import mcpe.minecraft.lincoln.R;
+
+public class LincolnInstallModeView_ViewBinding implements Unbinder {
+    private LincolnInstallModeView target;
+
+    private View btnPlay;
+
+    public LincolnInstallModeView_ViewBinding(LincolnInstallModeView target) {
+        this(target, target);
+    }
+
+    public LincolnInstallModeView_ViewBinding(final LincolnInstallModeView target, View source) {
+        this.target = target;
+
+        View view;
+        // Throws if the inflated layout has no btn_play; the message names the method that needed
+        // it.
+        view = Utils.findRequiredView(source, R.id.btn_play, "method 'onPlay'");
+        btnPlay = view;
+        // The debouncing listener ignores rapid repeat clicks, so a double tap calls onPlay once.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onPlay();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        LincolnInstallModeView target = this.target;
+        // A second unbind throws instead of doing nothing.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+
+        // Clearing the listener drops the anonymous class's reference to target.
+        btnPlay.setOnClickListener(null);
+        btnPlay = null;
+    }
+}
