@@ -105,6 +105,7 @@ class DownloadFileService : Service() {
             // Called again here because a service already created gets no onCreate, and a start
             // through startForegroundService still needs startForeground.
             startWithNotification()
+            currentReceiver = WeakReference(receiver)
             receiver.send(CODE_START, Bundle())
             serviceScope.launch {
                 downloadFile(url, WeakReference(receiver), forceFileName, copyToDownloads)

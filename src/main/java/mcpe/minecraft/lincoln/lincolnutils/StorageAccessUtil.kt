@@ -10,14 +10,16 @@ import java.io.File
 object StorageAccessUtil {
     /**
      * Copies [file] into the public Download folder (plus [subfolderPath]) as [fileName] through
-     * MediaStore, and returns the new item's Uri; null when the item cannot be created.
+     * MediaStore, and returns the new item's Uri; null when the item cannot be created. MediaStore
+     * takes no wildcard type, such as the one given for png names: it then takes the type from
+     * [fileName].
      */
     fun copyFileToDownloads(
         context: Context, mimeType: String, file: File, fileName: String, subfolderPath: String
     ): Uri? {
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-            put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+            if (!mimeType.endsWith("/*")) put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
             put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + subfolderPath)
         }
         val resolver = context.contentResolver
