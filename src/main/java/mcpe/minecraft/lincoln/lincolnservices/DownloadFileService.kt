@@ -170,6 +170,8 @@ class DownloadFileService : Service() {
         // This job is the one cancelDownload cancels. The coroutine launched in onStartIntent
         // returns once this is started.
         downloadJob = serviceScope.launch {
+            var input: InputStream? = null
+            var output: FileOutputStream? = null
             try {
                 val url = URL(urlToDownload)
                 val connection = url.openConnection()
@@ -181,13 +183,13 @@ class DownloadFileService : Service() {
                 // might be -1: server did not report the length
                 val fileLength = connection.contentLength.toLong()
                 // download the file
-                val input: InputStream = BufferedInputStream(connection.getInputStream(), 8192)
+                input = BufferedInputStream(connection.getInputStream(), 8192)
                 // Without a forced name, the file is named after the text following the last '/'
                 // in the URL.
                 val fileName: String =
                     forceFileName ?: urlToDownload.substring(urlToDownload.lastIndexOf('/') + 1)
                 val dstFile = resolveInBaseDir(application.getExternalFilesDir(null), fileName)
-                val output = FileOutputStream(dstFile)
+                output = FileOutputStream(dstFile)
                 val data = ByteArray(1024)
                 var total: Long = 0
                 var count: Int
@@ -227,9 +229,13 @@ class DownloadFileService : Service() {
             } catch (e: CancellationException) {
                 receiver.get()?.send(CODE_CANCEL, Bundle())
             } finally {
+                // Closed here too, so an exception after opening them does not leak the streams.
+                output?.close()
+                input?.close()
                 // Reset on every exit path, so a later request can pass the compareAndSet in
-                // onStartIntent.
+                // onStartIntent, and the service and its notification end with the download.
                 isLoading.set(false)
+                stopService()
             }
         }
     }

@@ -126,6 +126,13 @@ public class DownloadFileServiceTest {
         return result;
     }
 
+    /** Waits for the service to end itself and its notification once the download is over. */
+    private static void assertStopsItself(ServiceController<DownloadFileService> controller) throws InterruptedException {
+        for (int i = 0; i < 500 && !shadowOf(controller.get()).isStoppedBySelf(); i++) Thread.sleep(10);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
     @Test
     public void downloadsIntoAppStorageAndGivesTheProviderUri() throws Exception {
         ServiceController<DownloadFileService> controller = download(url("/maps/pack.mcworld"), null, false);
@@ -137,6 +144,7 @@ public class DownloadFileServiceTest {
         assertEquals("application/octet-stream", complete.getString(DownloadFileService.RECEIVER_KEY_MIMETYPE));
         File saved = new File(activity.getExternalFilesDir(null), "pack.mcworld");
         assertArrayEquals(DATA, Files.readAllBytes(saved.toPath()));
+        assertStopsItself(controller);
 
         DownloadFileService service = controller.get();
         assertSame(service, ((DownloadFileService.LocalBinder) service.onBind(new Intent())).getService());
@@ -178,10 +186,12 @@ public class DownloadFileServiceTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        download("http://127.0.0.1:" + closedPort + "/map.zip", null, false);
+        ServiceController<DownloadFileService> controller =
+                download("http://127.0.0.1:" + closedPort + "/map.zip", null, false);
         next(CODE_START);
         assertEquals(activity.getString(R.string.download_failed_server_issues),
                 next(CODE_ERROR).getString(DownloadFileService.RECEIVER_KEY_ERROR_MESSAGE));
+        assertStopsItself(controller);
 
         download(url("/map.zip"), "../x", false);
         next(CODE_START);
