@@ -125,14 +125,14 @@ class DownloadFileService : Service() {
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val channel = NotificationChannel(
-            PLAYER_NOTIFICATION_CHANNEL_ID, PLAYER_NOTIFICATION_CHANNEL_NAME,
+            DOWNLOAD_NOTIFICATION_CHANNEL_ID, DOWNLOAD_NOTIFICATION_CHANNEL_NAME,
             NotificationManager.IMPORTANCE_DEFAULT
         )
         getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
     }
 
     private fun buildDefaultNotification(): Notification {
-        return NotificationCompat.Builder(this, PLAYER_NOTIFICATION_CHANNEL_ID)
+        return NotificationCompat.Builder(this, DOWNLOAD_NOTIFICATION_CHANNEL_ID)
             .setContentTitle(TITLE)
             .setContentText(CONTENT)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
@@ -296,8 +296,8 @@ class DownloadFileService : Service() {
         const val RECEIVER_KEY_URI = "uri"
         const val RECEIVER_KEY_ERROR_MESSAGE = "errorMessage"
 
-        const val PLAYER_NOTIFICATION_CHANNEL_ID = "88154"
-        const val PLAYER_NOTIFICATION_CHANNEL_NAME = "MCPEDownloadFileChannel"
+        const val DOWNLOAD_NOTIFICATION_CHANNEL_ID = "88154"
+        const val DOWNLOAD_NOTIFICATION_CHANNEL_NAME = "MCPEDownloadFileChannel"
 
         private const val ACTION_DOWNLOAD = "ActionStart"
         const val ACTION_CANCEL = "ActionCancel"
