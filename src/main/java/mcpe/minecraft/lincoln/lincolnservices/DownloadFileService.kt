@@ -82,9 +82,9 @@ class DownloadFileService : Service() {
 
     private fun handleNoCommandData() : Int{
         // A running download keeps the service alive; otherwise an incomplete request stops it.
-        if (isLoading.get()) return Service.START_NOT_STICKY
+        if (isLoading.get()) return START_NOT_STICKY
         stopService()
-        return Service.START_NOT_STICKY
+        return START_NOT_STICKY
     }
 
     @Suppress("SameParameterValue")
@@ -158,7 +158,7 @@ class DownloadFileService : Service() {
         isLoading.set(false)
         currentReceiver?.get()?.send(CODE_CANCEL, Bundle())
         downloadJob = null
-        this@DownloadFileService.stopSelf()
+        stopSelf()
     }
 
     private fun downloadFile(
@@ -183,7 +183,7 @@ class DownloadFileService : Service() {
                 // might be -1: server did not report the length
                 val fileLength = connection.contentLength.toLong()
                 // download the file
-                input = BufferedInputStream(connection.getInputStream(), 8192)
+                input = BufferedInputStream(connection.getInputStream(), DEFAULT_BUFFER_SIZE)
                 // Without a forced name, the file is named after the text following the last '/'
                 // in the URL.
                 val fileName: String =
@@ -276,13 +276,15 @@ class DownloadFileService : Service() {
             saver.getFileUri(file, application)
         }
 
-        val onComplete = Bundle().also { p ->
-            p.also { p.putParcelable(RECEIVER_KEY_URI, uri) }
-                .also { p.putString(RECEIVER_KEY_MIMETYPE, mimeType) }
+        val onComplete = Bundle().apply {
+            putParcelable(RECEIVER_KEY_URI, uri)
+            putString(RECEIVER_KEY_MIMETYPE, mimeType)
         }
-        (if (uri == null) null else receiver.get()?.send(
-            CODE_COMPLETE, onComplete
-        )) ?: receiver.get()?.send(CODE_CANCEL, Bundle())
+        if (uri == null) {
+            receiver.get()?.send(CODE_CANCEL, Bundle())
+        } else {
+            receiver.get()?.send(CODE_COMPLETE, onComplete)
+        }
     }
 
     companion object {
