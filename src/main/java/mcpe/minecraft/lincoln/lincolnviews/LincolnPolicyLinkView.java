@@ -25,7 +25,7 @@ public class LincolnPolicyLinkView extends LinearLayout {
      * Nothing here resets it, so once the view has been detached, clicks stay ignored even if it
      * is attached again.
      */
-    Boolean isDetached = false;
+    boolean isDetached = false;
 
     public LincolnPolicyLinkView(Context context) {
         super(context);
